@@ -189,16 +189,15 @@ public class FasttextDataProcessor {
 			for (String label : datapoints.keySet()) {
 				List<String> contents = datapoints.get(label);
 				int totalCount = contents.size();
-				// The split is per label. Because of i <= trainCount, train gets trainCount + 1
-				// rows: 10 rows give trainCount 8, so 9 train and 1 test; a label with one row
-				// goes only to train.
+				// The split is per label: train gets trainCount rows, so 10 rows give 8 train and
+				// 2 test; a label with one row goes only to test.
 				int trainCount = (int) (totalCount * TRAIN_TEST_SPLIT);
 				// Shuffles the stored list in place with no seed, so the split differs between
 				// runs.
 				Collections.shuffle(contents);
 
 				for (int i = 0; i < contents.size(); i++) {
-					if (i <= trainCount) {
+					if (i < trainCount) {
 						trainWriter.write(label + " " + contents.get(i) + "\n");
 					} else {
 						testWriter.write(label + " " + contents.get(i) + "\n");
