@@ -1,5 +1,6 @@
 package com.norvatia.ml.nlp.signatureremoval;
 
+import com.norvatia.ml.nlp.emailfeatureextractor.Html2Text.Html2TextJsoupImpl;
 import com.norvatia.ml.nlp.emailfeatureextractor.context.Context;
 import com.norvatia.ml.nlp.emailfeatureextractor.preprocessing.Preprocessor;
 import com.norvatia.ml.wrapper.api.algorithm.AlgorithmParameters;
@@ -79,7 +80,7 @@ public class SignatureRemovalExecutor extends Executor {
 		int htmlCount = countHtmlElements(content);
 		// The HTML parser runs only when the input holds at least one real element.
 		if (htmlCount >= 1) {
-			content = HTMLParser.parseHTML(content);
+			content = new Html2TextJsoupImpl().getText(content);
 		}
 
 		// Remove regional Characters from the input email
