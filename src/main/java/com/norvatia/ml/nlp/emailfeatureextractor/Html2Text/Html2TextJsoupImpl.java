@@ -20,14 +20,12 @@ public class Html2TextJsoupImpl {
 			public void head(Node node, int depth) {
 				if (node instanceof TextNode) {
 					text.append(((TextNode) node).getWholeText());
-				} else if (node.nameIs("br")) {
-					text.append("\n");
 				}
 			}
 
 			@Override
 			public void tail(Node node, int depth) {
-				if (node instanceof Element && ((Element) node).isBlock()) {
+				if (node.nameIs("br") || node instanceof Element && ((Element) node).isBlock()) {
 					text.append("\n");
 				}
 			}

@@ -62,6 +62,11 @@ public class NgramModelHandler extends Features implements Serializable {
 					}
 				}
 			}
+			// A line with no word token ("Regards,", or a blank line between HTML blocks) adds
+			// nothing: StringList takes no empty token list.
+			if (filteredWords.isEmpty()) {
+				continue;
+			}
 			// Each line is one sequence, so bigrams never cross lines but do join words left
 			// adjacent after filtering: "a, b c" gives only the bigram "b c".
 			StringList ngram = new StringList(filteredWords.toArray(new String[filteredWords.size()]));
