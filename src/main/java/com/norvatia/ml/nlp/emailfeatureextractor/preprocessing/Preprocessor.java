@@ -38,7 +38,7 @@ public class Preprocessor {
 			new LineFeature("endsWithPunctuation", line -> line.trim().matches(".*[.?!]$") ? 1 : 0),
 			new LineFeature("isCapitalized", line -> words(line).allMatch(word -> !Character.isLowerCase(word.charAt(0))) ? 1 : 0));
 
-	private boolean ngramFeatures;
+	public final Function<Context, Context> prepareFeatureList;
 
 	private static Stream<String> words(String line) {
 		return Arrays.stream(line.trim().split(NLPUtils.MULTI_SPACE_REGEX));
@@ -48,16 +48,14 @@ public class Preprocessor {
 	 * With ngramFeatures the chain also feeds each line to an NgramModelHandler.
 	 */
 	public Preprocessor(boolean ngramFeatures) {
-		this.ngramFeatures = ngramFeatures;
+		prepareFeatureList = context -> {
+			context.getFeatures().addAll(LINE_FEATURES);
+			if (ngramFeatures) {
+				context.getFeatures().add(new NgramModelHandler());
+			}
+			return context;
+		};
 	}
-
-	public final Function<Context, Context> prepareFeatureList = context -> {
-		context.getFeatures().addAll(LINE_FEATURES);
-		if (ngramFeatures) {
-			context.getFeatures().add(new NgramModelHandler());
-		}
-		return context;
-	};
 
 	/**
 	 * Runs the chain over each non-blank line of content, until a handler stops it.
