@@ -148,8 +148,9 @@ public class Fasttext {
 			while ((line = fileReader.readLine()) != null) {
 				if (line.trim().length() > 0) {
 					// Only the first label on the line is compared with the single top prediction.
-					String actualLabel = processLabel(line.split("\\s+")[0]);
-					String content = line.substring(actualLabel.length()).trim();
+					String labelToken = line.split("\\s+")[0];
+					String actualLabel = processLabel(labelToken);
+					String content = line.substring(labelToken.length()).trim();
 					
 					Map<String, Double> results = predict(jft, content);
 					if (results.size() > 0) {

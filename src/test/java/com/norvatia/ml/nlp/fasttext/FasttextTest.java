@@ -50,7 +50,7 @@ class FasttextTest {
 		StringBuilder records = new StringBuilder();
 		for (int i = 0; i < perLabel; i++) {
 			records.append(new JSONObject().put("text", SPORTS[i % 5]).put("label", "sports")).append('\n');
-			records.append(new JSONObject().put("text", FINANCE[i % 5]).put("label", "finance")).append('\n');
+			records.append(new JSONObject().put("text", FINANCE[i % 5]).put("label", "investors")).append('\n');
 		}
 		return records.toString();
 	}
@@ -69,6 +69,8 @@ class FasttextTest {
 		assertTrue(trained.getDouble("Accuracy") >= 75, trained.toString());
 		String modelPath = details.getString("modelFile");
 		assertTrue(new File(modelPath + ".bin").exists());
+		// the label is not read as content: a row of unseen words gets no prediction
+		assertEquals(50.0, Fasttext.testModel(write("test.txt", "__label__investors zzz\n__label__sports the team won\n").toString(), modelPath));
 		assertTrue(!new File(modelPath + ".vec").exists());
 
 		JSONArray results = Fasttext.runClassifier(new SimpleTextData(List.of("{\"text\":\"The team scored a goal in the game\"}",
@@ -76,7 +78,7 @@ class FasttextTest {
 		assertEquals(2, results.length());
 		assertEquals(2, results.getJSONArray(0).length());
 		assertEquals("sports", results.getJSONArray(0).getJSONObject(0).getString("label"));
-		assertEquals("finance", results.getJSONArray(1).getJSONObject(0).getString("label"));
+		assertEquals("investors", results.getJSONArray(1).getJSONObject(0).getString("label"));
 		assertTrue(results.getJSONArray(0).getJSONObject(0).getDouble("probScore") > 50);
 
 		MLException notJson = assertThrows(MLException.class, () -> Fasttext.runClassifier(
