@@ -32,11 +32,6 @@ public class NgramModelHandler extends Features implements Serializable {
 	public NgramModelHandler() {
 		uniGramModel = new NGramModel();
 		biGramModel = new NGramModel();
-
-		// Removes n-grams with fewer than 3 occurrences from the models as they stand at this
-		// point.
-		uniGramModel.cutoff(3, Integer.MAX_VALUE);
-		biGramModel.cutoff(3, Integer.MAX_VALUE);
 	}
 
 	public void add(String text) {
@@ -93,9 +88,11 @@ public class NgramModelHandler extends Features implements Serializable {
 
 	/**
 	 * Both dictionaries stay null until this runs, and the contains methods read this snapshot,
-	 * not later adds.
+	 * not later adds. First removes n-grams with fewer than 3 occurrences from the models.
 	 */
 	public void toDictinory() {
+		uniGramModel.cutoff(3, Integer.MAX_VALUE);
+		biGramModel.cutoff(3, Integer.MAX_VALUE);
 		uniDictionar = uniGramModel.toDictionary();
 		biDictionar = biGramModel.toDictionary();
 	}
@@ -109,10 +106,11 @@ public class NgramModelHandler extends Features implements Serializable {
 	}
 
 	/**
-	 * Rebuilds the map on every call with all values 0; getUniGramMap returns an empty map until
-	 * this has run.
+	 * Rebuilds the map on every call with all values 0, after removing unigrams with fewer than 3
+	 * occurrences; getUniGramMap returns an empty map until this has run.
 	 */
 	public Map<String, Integer> convertUnigramFeaturesToMap() {
+		uniGramModel.cutoff(3, Integer.MAX_VALUE);
 		unigramMap = new HashMap<>();
 		Iterator<StringList> it = uniGramModel.iterator();
 
@@ -124,9 +122,11 @@ public class NgramModelHandler extends Features implements Serializable {
 	}
 
 	/**
-	 * Each bigram holds exactly two tokens, giving keys like "[hello,world]" with value 0.
+	 * Each bigram holds exactly two tokens, giving keys like "[hello,world]" with value 0; bigrams
+	 * with fewer than 3 occurrences are removed first.
 	 */
 	public Map<String, Integer> converBigramFeaturesToMap() {
+		biGramModel.cutoff(3, Integer.MAX_VALUE);
 		bigramMap = new HashMap<>();
 		Iterator<StringList> it = biGramModel.iterator();
 

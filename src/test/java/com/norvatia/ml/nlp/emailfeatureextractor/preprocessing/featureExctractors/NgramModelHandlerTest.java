@@ -41,14 +41,16 @@ class NgramModelHandlerTest {
 		// bigrams never cross a line break
 		assertEquals(0, ngrams.getBiGramCount(new String[] { "runs", "fast" }));
 
+		// n-grams seen fewer than 3 times are cut from the dictionaries and the feature maps
 		ngrams.toDictinory();
-		assertTrue(ngrams.containsUniGramToken(new String[] { "fox" }));
+		assertTrue(ngrams.containsUniGramToken(new String[] { "quick" }));
+		assertFalse(ngrams.containsUniGramToken(new String[] { "fox" }));
 		assertTrue(ngrams.containsBiGramToken(new String[] { "the", "quick" }));
-		assertFalse(ngrams.containsBiGramToken(new String[] { "fox", "the" }));
+		assertFalse(ngrams.containsBiGramToken(new String[] { "quick", "fox" }));
 
 		Map<String, Integer> unigrams = ngrams.convertUnigramFeaturesToMap();
-		assertEquals(Map.of("the", 0, "quick", 0, "fox", 0, "runs", 0, "fast", 0), unigrams);
-		assertEquals(Map.of("[the,quick]", 0, "[quick,fox]", 0, "[quick,runs]", 0), ngrams.converBigramFeaturesToMap());
+		assertEquals(Map.of("the", 0, "quick", 0), unigrams);
+		assertEquals(Map.of("[the,quick]", 0), ngrams.converBigramFeaturesToMap());
 		assertEquals(unigrams, ngrams.getUniGramMap());
 	}
 }
