@@ -101,15 +101,18 @@ public class FasttextDataProcessor {
 			try {
 				allContents = new FTData();
 				String extractedFileDir = Files.createTempDirectory("ft_input_files").toString();
-				FileUtils.unzipFolder(inputPath, extractedFileDir);
-				LOGGER.info("Extracted files at " + extractedFileDir);
-				List<String> allFilePaths = FileUtils.getFileList(extractedFileDir);
-				for (String filePath : allFilePaths) {
-					FTData fileContents = jsonlToFT(filePath, ftParams);
-					allContents.mergeDatapoints(fileContents.getDatapoints());
+				try {
+					FileUtils.unzipFolder(inputPath, extractedFileDir);
+					LOGGER.info("Extracted files at " + extractedFileDir);
+					List<String> allFilePaths = FileUtils.getFileList(extractedFileDir);
+					for (String filePath : allFilePaths) {
+						FTData fileContents = jsonlToFT(filePath, ftParams);
+						allContents.mergeDatapoints(fileContents.getDatapoints());
+					}
+				} finally {
+					FileUtils.deleteDirectory(extractedFileDir);
+					LOGGER.info("Deleted extracted files at " + extractedFileDir);
 				}
-				FileUtils.deleteDirectory(extractedFileDir);
-				LOGGER.info("Deleted extracted files at " + extractedFileDir);
 			} catch (IOException e) {
 				throw new MLException(e.getMessage(), e);
 			}
