@@ -56,7 +56,7 @@ public class EmailZonerData {
 		} catch (IOException e) {
 			throw new MLException("Error while loading the email zoner data", e);
 		}
-		booster = XGBoost.loadModel(XGBoostModel.getDummyFilePath());
+		booster = XGBoost.loadModel(XGBoostModel.getModelFilePath());
 	}
 
 	private static <T> List<T> toList(JSONObject zonerData, String key, Class<T> type) {

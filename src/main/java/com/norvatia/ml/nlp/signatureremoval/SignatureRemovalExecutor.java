@@ -115,10 +115,7 @@ public class SignatureRemovalExecutor extends Executor {
 				result.add(features.get(i).get("TEXT").toString());
 			}
 		}
-		File dummy = new File(XGBoostModel.getDummyFilePath());
-		
-		String cleanedContent = String.join("\n", result);
-		return cleanedContent;
+		return String.join("\n", result);
 	}
 
 	/**
@@ -217,9 +214,7 @@ public class SignatureRemovalExecutor extends Executor {
 		// The first failing entry aborts the whole batch, and no partial JSON is returned.
 		try {
 			for (int index = 0; index < queryList.size(); index++) {
-				String cleanedContent = null;
-				String content = queryList.get(index);
-				cleanedContent = SignatureRemovalExecutor.runModel(content);
+				String cleanedContent = SignatureRemovalExecutor.runModel(queryList.get(index));
 				// Keys are 1-based, so the first query becomes cleanedContent1.
 				cleanedContentJson.put("cleanedContent" + (index + 1), cleanedContent);
 			}

@@ -15,7 +15,7 @@ public class XGBoostModel {
 	/**
 	 * The booster file that EmailZonerData.init loads.
 	 */
-	public static String getDummyFilePath() {
+	public static String getModelFilePath() {
 		return MLFiles.getResourceDirPath() + File.separator + "signature_removal" + File.separator
 				+ "signature_removal_model.ubj";
 	}
