@@ -129,7 +129,7 @@ public class SignatureRemovalExecutor extends Executor {
 		List<Integer> classIndex = ezData.getClassificationLabelIndex();
 
 		int featureListLength = featureList.size();
-		int consoledatedFeatureList = featureListLength - classIndex.size();
+		int consolidatedFeatureCount = featureListLength - classIndex.size();
 
 		List<Long> queryData = new ArrayList<>();
 
@@ -154,12 +154,12 @@ public class SignatureRemovalExecutor extends Executor {
 			// create binary label of input data
 			for (int index = 0; index < featureList.size(); index++) {
 				String featureLabel = featureList.get(index);
-				String[] splits1 = featureLabel.split("_");
-				int feature = Integer.parseInt(splits1[0]);
-				int label1 = Integer.parseInt(splits1[1]);
+				String[] splits = featureLabel.split("_");
+				int feature = Integer.parseInt(splits[0]);
+				int label = Integer.parseInt(splits[1]);
 				if (tranformedValue[feature] != null) {
 					int originalLabel = Integer.parseInt(tranformedValue[feature]);
-					if (originalLabel == label1) {
+					if (originalLabel == label) {
 						binaryLabel[index] = 1;
 					} else {
 						binaryLabel[index] = 0;
@@ -172,7 +172,7 @@ public class SignatureRemovalExecutor extends Executor {
 			// Columns listed in classIndex are left out, so the model gets featureListLength minus
 			// classIndex.size() values. classIndex must hold distinct positions within
 			// featureList.
-			float[] testfeatureValues = new float[consoledatedFeatureList];
+			float[] testfeatureValues = new float[consolidatedFeatureCount];
 			double testlabel = 0;
 			double testnumberofClassIndex = 0;
 			int featureIndex = 0;
@@ -192,8 +192,8 @@ public class SignatureRemovalExecutor extends Executor {
 			}
 
 			try {
-				XGBoostModel models = new XGBoostModel();
-				long res = models.queryModel(testfeatureValues);
+				XGBoostModel model = new XGBoostModel();
+				long res = model.queryModel(testfeatureValues);
 				queryData.add(res);
 			} catch (XGBoostError e) {
 				throw new MLException(StatusCode.BAD_REQUEST, "XGBoost query exception", e);
