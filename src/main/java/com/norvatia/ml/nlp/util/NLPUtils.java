@@ -255,13 +255,13 @@ public class NLPUtils {
 	 * Entries are taken in the map's own iteration order, so a map sorted by sortByValue gives the
 	 * top entries. A topK of zero or less never equals the length, so every entry is returned.
 	 */
-	public static JSONArray orderedJSONObject(Map<String, Double> unorderedResults, int topK, String name1, String name2) {
+	public static JSONArray orderedJSONObject(Map<String, Double> unorderedResults, int topK, String keyName, String valueName) {
 		JSONArray orderedResults = new JSONArray();
 
 		for(String key : unorderedResults.keySet()) {
 			JSONObject result = new JSONObject();
-			result.put(name1, key);
-			result.put(name2, unorderedResults.get(key));
+			result.put(keyName, key);
+			result.put(valueName, unorderedResults.get(key));
 			orderedResults.put(result);
 
 			if(orderedResults.length() == topK) break;
